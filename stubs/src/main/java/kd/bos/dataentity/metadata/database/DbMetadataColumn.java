@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host platform: one column of a database table's metadata.
+ */
+package kd.bos.dataentity.metadata.database;
+
+public class DbMetadataColumn {
+	private final String name;
+
+	public DbMetadataColumn(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform: the columns of a database table's metadata.
+ */
+package kd.bos.dataentity.metadata.database;
+
+import java.util.ArrayList;
+
+public class DbMetadataColumnCollection extends ArrayList<DbMetadataColumn> {
+	private static final long serialVersionUID = 1L;
+
+	public DbMetadataColumnCollection(DbMetadataTable table) {
+	}
+}

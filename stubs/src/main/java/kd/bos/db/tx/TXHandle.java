@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the host platform: a transaction scope. Statements autocommit, so it only records a
+ * rollback request.
+ */
+package kd.bos.db.tx;
+
+public class TXHandle implements AutoCloseable {
+	private boolean rollback;
+
+	public void markRollback() {
+		rollback = true;
+	}
+
+	public boolean isRollback() {
+		return rollback;
+	}
+
+	@Override
+	public void close() {
+	}
+}
