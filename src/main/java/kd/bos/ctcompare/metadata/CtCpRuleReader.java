@@ -188,8 +188,8 @@ public class CtCpRuleReader {
 		sBuilder.append("SELECT a.FId ");
 		// In a gray group both table names get the app group suffix from getGrayTableName;
 		// otherwise they are used as given.
-		sBuilder.append("FROM ").append(this.getGrayTableName("T_CTBOTP_ConvertRule a "));
-		sBuilder.append("LEFT JOIN ").append(this.getGrayTableName("T_CTBOTP_ConvertRule_S s "));
+		sBuilder.append("FROM ").append(this.getGrayTableName("T_CTBOTP_ConvertRule").concat(" a "));
+		sBuilder.append("LEFT JOIN ").append(this.getGrayTableName("T_CTBOTP_ConvertRule_S").concat(" s "));
 		sBuilder.append("ON ").append("a.fid =s.fid");
 		sBuilder.append(" WHERE a.FSourceEntityNumber = ? and a.FTargetEntityNumber = ? ");
 		sBuilder.append(" and s.FTenantPath = ? ");
@@ -201,6 +201,8 @@ public class CtCpRuleReader {
 		SqlParameter[] params = new SqlParameter[3];
 		params[0] = new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber);
 		params[1] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
+		params[2] = new SqlParameter(":FTenantPath", 12,
+				this.loadTenantPathNumber(sourceTenant, sourceDataCenter, targetTenant, targetDataCenter));
 		// Collects FId values in the order the database returns them; no rows give an empty list,
 		// never null.
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
@@ -235,6 +237,32 @@ public class CtCpRuleReader {
 	}
 
 	/**
+	 * 取租户路径编码
+	 * 
+	 * @param sourceTenant 源应用
+	 * @param sourceDataCenter 源租户
+	 * @param targetTenant 目标应用
+	 * @param targetDataCenter 目标租户
+	 * @return 租户路径编码，没有时为null
+	 */
+	private String loadTenantPathNumber(String sourceTenant, String sourceDataCenter, String targetTenant,
+			String targetDataCenter) {
+		String sql = "SELECT FNumber FROM T_CTBOTP_TenantPath WHERE FSourceTenant = ? and FSourceDataCenter = ? "
+				+ "and FTargetTenant = ? and FTargetDataCenter = ?";
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FSourceTenant", 12, sourceTenant),
+				new SqlParameter(":FSourceDataCenter", 12, sourceDataCenter),
+				new SqlParameter(":FTargetTenant", 12, targetTenant),
+				new SqlParameter(":FTargetDataCenter", 12, targetDataCenter) };
+		ResultSetHandler<String> action = new ResultSetHandler<String>() {
+			@Override
+			public String handle(ResultSet rs) throws Exception {
+				return rs.next() ? rs.getString("FNumber") : null;
+			}
+		};
+		return DB.query(DBRoute.base, sql, params, action);
+	}
+
+	/**
 	 * 加载对比规则数据列表
 	 * 
 	 * @param sourceEntityNumber 源单据
@@ -246,7 +274,7 @@ public class CtCpRuleReader {
 		sBuilder.append("SELECT a.FId ");
 		// Queries only the main rule table, with no tenant path condition, so two parameters are
 		// enough here.
-		sBuilder.append("FROM ").append(this.getGrayTableName("T_CTBOTP_ConvertRule a "));
+		sBuilder.append("FROM ").append(this.getGrayTableName("T_CTBOTP_ConvertRule").concat(" a "));
 
 		sBuilder.append(" WHERE a.FSourceEntityNumber = ? and a.FTargetEntityNumber = ? ");
 

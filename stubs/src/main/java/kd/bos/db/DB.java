@@ -93,9 +93,9 @@ public class DB {
 	private static <T> T run(String sql, SqlParameter[] params, Work<T> work) {
 		try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; params != null && i < params.length; i++) {
-				Object value = params[i].getValue();
+				Object value = params[i] == null ? null : params[i].getValue();
 				if (value == null) {
-					ps.setNull(i + 1, params[i].getDbType());
+					ps.setNull(i + 1, java.sql.Types.VARCHAR);
 				} else {
 					ps.setObject(i + 1, value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : value);
 				}
