@@ -33,8 +33,7 @@ public class BusinessDataWriter {
 		SqlParameter[] params = new SqlParameter[names.size()];
 		for (int i = 0; i < params.length; i++) {
 			Method getter = columns.get(names.get(i));
-			params[i] = new SqlParameter(names.get(i), getter.getAnnotation(SimplePropertyAttribute.class).dbType(),
-					get(getter, row));
+			params[i] = new SqlParameter(names.get(i), getter.getAnnotation(SimplePropertyAttribute.class).dbType(), get(getter, row));
 		}
 		return params;
 	}

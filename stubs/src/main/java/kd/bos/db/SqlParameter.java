@@ -1,25 +1,14 @@
 /*
- * Stand-in for the host platform: one positional SQL parameter (its name is not used).
+ * Stand-in for the host platform: one SQL parameter. Parameters bind by position; the name and the
+ * type are not used.
  */
 package kd.bos.db;
 
 public class SqlParameter {
-	private final String name;
-	private final int dbType;
 	private final Object value;
 
 	public SqlParameter(String name, int dbType, Object value) {
-		this.name = name;
-		this.dbType = dbType;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getDbType() {
-		return dbType;
 	}
 
 	public Object getValue() {

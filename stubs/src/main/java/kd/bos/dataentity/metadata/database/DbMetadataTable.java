@@ -7,10 +7,6 @@ public class DbMetadataTable {
 	private String name;
 	private DbMetadataColumnCollection columns;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
