@@ -53,9 +53,10 @@ class CtCpRuleWriterTest {
 		assertTrue(DB.exitsIndex(TestHost.ROUTE, null, "IDX_CP_BATCH_5001_STS"));
 
 		rule.getRuleElement().setEnabled(false);
+		rule.setBizappId("own-app");
 		CtCpRuleWriter.save(rule);
 
-		assertEquals(List.of("FALSE"), column("SELECT FEnabled FROM T_CTCOMPARE_RULE WHERE FID = ?", "5001"));
+		assertEquals(List.of("FALSE|own-app"), column("SELECT FEnabled || '|' || FBizAppId FROM T_CTCOMPARE_RULE WHERE FID = ?", "5001"));
 		assertEquals(List.of("2"), column("SELECT COUNT(*) FROM T_CTCOMPARE_RULE_L WHERE FID = ?", "5001"));
 		assertEquals(List.of("2"), column("SELECT COUNT(*) FROM T_CTCOMPARE_RULEVER WHERE FCpSchemeId = ?", "5001"));
 		assertFalse(verId.equals(column("SELECT FCurrentVerId FROM T_CTCOMPARE_RULE WHERE FID = ?", "5001").get(0)));
