@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.metadata.database.DbMetadataColumn;
 import kd.bos.dataentity.metadata.database.DbMetadataColumnCollection;
 import kd.bos.dataentity.metadata.database.DbMetadataTable;
@@ -25,6 +24,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.ResultSetHandler;
 import kd.bos.db.SqlObject;
+import kd.bos.db.SqlParameter;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.dlock.DLock;
@@ -163,8 +163,9 @@ final class CtCpBatchTable {
     		// 创建索引
     		this.createBillBatchTaskIndex(tableName, dbRoute);
 		} catch (Exception ex) {
-			// Any exception from the check, the alter or the index step ends the call without
-			// rethrowing, after the finally block releases the lock.
+			// Any exception from the check, the alter or the index step is logged and ends the call
+			// without rethrowing, after the finally block releases the lock.
+			log.warn(ex);
 			return;
 		} finally {
 			lock.unlock();
@@ -240,7 +241,7 @@ final class CtCpBatchTable {
 				for (String field : lostFields) {
 					String sql = TABLE_FIELDS_ADD_SQL.get(field);
 					if (StringUtils.isNotBlank(sql)) {
-						sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[]) (Object) new SqlParameter[0]));
+						sqlList.add(new SqlObject(sql, new SqlParameter[0]));
 					}
 				}
 

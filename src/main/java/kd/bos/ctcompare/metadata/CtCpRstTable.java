@@ -182,6 +182,7 @@ final class CtCpRstTable {
             this.createBillTaskIndex(tableName, dbRoute);
         } catch (Exception e) {
             // 建表失败不影响规则保存
+            log.warn(e);
         } finally {
             // Unlock and close run even after a swallowed failure, so a failed create never leaves
             // the key locked.
