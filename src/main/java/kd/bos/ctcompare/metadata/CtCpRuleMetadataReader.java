@@ -5,6 +5,7 @@
 package kd.bos.ctcompare.metadata;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import kd.bos.ctcompare.entity.CtCpRuleCache;
 import kd.bos.dataentity.SqlParameter;
@@ -36,7 +37,7 @@ public class CtCpRuleMetadataReader {
 		sBuilder.append("ORDER BY FID DESC ");
 
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FRuleId", 12, ruleId);
+		params[0] = new SqlParameter(":FRuleId", Types.VARCHAR, ruleId);
 		ResultSetHandler<String> action = new ResultSetHandler<String>() {
 			@Override
 			public String handle(ResultSet rs) throws Exception {

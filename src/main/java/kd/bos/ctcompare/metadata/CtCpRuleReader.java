@@ -9,6 +9,7 @@
 package kd.bos.ctcompare.metadata;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,9 +200,9 @@ public class CtCpRuleReader {
 		}
 
 		SqlParameter[] params = new SqlParameter[3];
-		params[0] = new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber);
-		params[1] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
-		params[2] = new SqlParameter(":FTenantPath", 12,
+		params[0] = new SqlParameter(":FSourceEntityNumber", Types.VARCHAR, sourceEntityNumber);
+		params[1] = new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber);
+		params[2] = new SqlParameter(":FTenantPath", Types.VARCHAR,
 				this.loadTenantPathNumber(sourceTenant, sourceDataCenter, targetTenant, targetDataCenter));
 		// Collects FId values in the order the database returns them; no rows give an empty list,
 		// never null.
@@ -249,10 +250,10 @@ public class CtCpRuleReader {
 			String targetDataCenter) {
 		String sql = "SELECT FNumber FROM T_CTBOTP_TenantPath WHERE FSourceTenant = ? and FSourceDataCenter = ? "
 				+ "and FTargetTenant = ? and FTargetDataCenter = ?";
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FSourceTenant", 12, sourceTenant),
-				new SqlParameter(":FSourceDataCenter", 12, sourceDataCenter),
-				new SqlParameter(":FTargetTenant", 12, targetTenant),
-				new SqlParameter(":FTargetDataCenter", 12, targetDataCenter) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FSourceTenant", Types.VARCHAR, sourceTenant),
+				new SqlParameter(":FSourceDataCenter", Types.VARCHAR, sourceDataCenter),
+				new SqlParameter(":FTargetTenant", Types.VARCHAR, targetTenant),
+				new SqlParameter(":FTargetDataCenter", Types.VARCHAR, targetDataCenter) };
 		ResultSetHandler<String> action = new ResultSetHandler<String>() {
 			@Override
 			public String handle(ResultSet rs) throws Exception {
@@ -283,8 +284,8 @@ public class CtCpRuleReader {
 		}
 
 		SqlParameter[] params = new SqlParameter[2];
-		params[0] = new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber);
-		params[1] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
+		params[0] = new SqlParameter(":FSourceEntityNumber", Types.VARCHAR, sourceEntityNumber);
+		params[1] = new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber);
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			@Override
 			public List<String> handle(ResultSet rs) throws Exception {

@@ -5,6 +5,7 @@
  */
 package kd.bos.ctcompare.metadata;
 
+import java.sql.Types;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
@@ -35,7 +36,7 @@ public class CtCpRuleVer {
 	 */
 	private long modifier;
 
-	@SimplePropertyAttribute(isPrimaryKey = true, alias = "FId", dbType = -5)
+	@SimplePropertyAttribute(isPrimaryKey = true, alias = "FId", dbType = Types.BIGINT)
 	public long getFid() {
 		return fid;
 	}
@@ -44,7 +45,7 @@ public class CtCpRuleVer {
 		this.fid = fid;
 	}
 	
-	@SimplePropertyAttribute(alias = "FCpSchemeId", dbType = 12)
+	@SimplePropertyAttribute(alias = "FCpSchemeId", dbType = Types.VARCHAR)
 	public String getCpSchemeId() {
 		return cpSchemeId;
 	}
@@ -53,7 +54,7 @@ public class CtCpRuleVer {
 		this.cpSchemeId = cpSchemeId;
 	}
 
-	@SimplePropertyAttribute(alias = "FCompareType", dbType = 1)
+	@SimplePropertyAttribute(alias = "FCompareType", dbType = Types.CHAR)
 	public String getCompareType() {
 		return compareType;
 	}
@@ -62,7 +63,7 @@ public class CtCpRuleVer {
 		this.compareType = compareType;
 	}
 
-	@SimplePropertyAttribute(alias = "FDATA_TAG", dbType = 2011)
+	@SimplePropertyAttribute(alias = "FDATA_TAG", dbType = Types.NCLOB)
 	public String getData() {
 		return data;
 	}
@@ -71,7 +72,7 @@ public class CtCpRuleVer {
 		this.data = data;
 	}
 
-	@SimplePropertyAttribute(alias = "FCREATEDATE", dbType = 91)
+	@SimplePropertyAttribute(alias = "FCREATEDATE", dbType = Types.DATE)
 	public Date getCreateDate() {
 		return createDate;
 	}
@@ -81,7 +82,7 @@ public class CtCpRuleVer {
 	}
 	
 
-	@SimplePropertyAttribute(alias = "FMODIFYDATE", dbType = 91)
+	@SimplePropertyAttribute(alias = "FMODIFYDATE", dbType = Types.DATE)
 	public Date getModifyDate() {
 		return modifyDate;
 	}
@@ -89,7 +90,7 @@ public class CtCpRuleVer {
 	public void setModifyDate(Date modifyDate) {
 		this.modifyDate = modifyDate;
 	}
-	@SimplePropertyAttribute(alias = "FMODIFIER" , dbType = -5)
+	@SimplePropertyAttribute(alias = "FMODIFIER" , dbType = Types.BIGINT)
 	public long getModifier() {
 		return modifier;
 	}
