@@ -74,8 +74,7 @@ final class CtCpBatchTable {
 
 		// The query returns rows only when the table is registered under exactly this name, and
 		// existTable reads only whether a first row exists.
-		final String tableIsExist = "SELECT * FROM KSQL_USERTABLES WHERE KSQL_TABNAME = '" + tableName + "' ";
-		return tableIsExist;
+		return "SELECT * FROM KSQL_USERTABLES WHERE KSQL_TABNAME = '" + tableName + "' ";
 	}
 
 	// 处理建表语句
@@ -211,7 +210,7 @@ final class CtCpBatchTable {
 	// 判断表是否存在
 	public Boolean existTable(DBRoute dbRoute) {
 
-		final boolean isExisted = DB.query(dbRoute, getTableIsExisted(), null, new ResultSetHandler<Boolean>() {
+		return DB.query(dbRoute, getTableIsExisted(), null, new ResultSetHandler<Boolean>() {
 
 			@Override
 			public Boolean handle(ResultSet rs) throws SQLException {				
@@ -219,7 +218,6 @@ final class CtCpBatchTable {
 				return rs.next();
 			}
 		});
-		return isExisted;
 	}
 
 	// 判断表字段变化, 执行表修改语句

@@ -77,8 +77,7 @@ final class CtCpRstTable {
     private String getTableIsExisted() {
         // existTable only checks whether a first row comes back, so the selected columns do not
         // matter.
-        String tableIsExist = "SELECT * FROM KSQL_USERTABLES WHERE KSQL_TABNAME = '" + tableName + "' ";
-        return tableIsExist;
+        return "SELECT * FROM KSQL_USERTABLES WHERE KSQL_TABNAME = '" + tableName + "' ";
     }
 
 
@@ -243,13 +242,12 @@ final class CtCpRstTable {
     public Boolean existTable(DBRoute dbRoute) {
         // The route comes from the argument but the table name comes from the field. An empty
         // result gives false, and any catalog row gives true.
-        boolean isExisted = DB.query(dbRoute, getTableIsExisted(), null, new ResultSetHandler<Boolean>() {
+        return DB.query(dbRoute, getTableIsExisted(), null, new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet resultSet) throws SQLException {
                 return resultSet.next();
             }
         });
-        return isExisted;
     }
 
     /**

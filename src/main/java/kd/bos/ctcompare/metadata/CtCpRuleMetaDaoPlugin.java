@@ -63,9 +63,9 @@ public class CtCpRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtCpRuleMetaD
                     removeRuleIds.add(ruleMetadata.getMasterId());
                 }
                 //创建比对表、索引
-                MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(((CtCpRuleMetadata) metadata).getRuleElement().getsEntityKey());
-                this.buildCtTaskSchema((CtCpRuleMetadata) metadata, mainEntityType);
-                this.buildCtBillBatchTaskSchema((CtCpRuleMetadata) metadata, mainEntityType);
+                MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(ruleMetadata.getRuleElement().getsEntityKey());
+                this.buildCtTaskSchema(ruleMetadata, mainEntityType);
+                this.buildCtBillBatchTaskSchema(ruleMetadata, mainEntityType);
             }
         }
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("CtCpRule",

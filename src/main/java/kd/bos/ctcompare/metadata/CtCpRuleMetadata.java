@@ -152,13 +152,13 @@ public class CtCpRuleMetadata extends AbstractMetadata {
 	@Override
 	protected void setDesignMetaL(String localeId, DesignMetaL designMetaL) {
 		super.setDesignMetaL(localeId, designMetaL);
-		DesignCtCpRuleMetaL designRuleMetal = (DesignCtCpRuleMetaL) designMetaL;
+		DesignCtCpRuleMetaL designRuleMetaL = (DesignCtCpRuleMetaL) designMetaL;
 		// Each locale row gets only that locale's text of the rule name and of the source and
 		// target entity names.
-		designRuleMetal.setName((String) getName().getItem(localeId));
-		designRuleMetal.setsEntityName((String) getRuleElement().getsEntityName().getItem(localeId));
+		designRuleMetaL.setName(getName().getItem(localeId));
+		designRuleMetaL.setsEntityName(getRuleElement().getsEntityName().getItem(localeId));
 
-		designRuleMetal.settEntityName((String) getRuleElement().gettEntityName().getItem(localeId));
+		designRuleMetaL.settEntityName(getRuleElement().gettEntityName().getItem(localeId));
 
 	}
 

@@ -50,8 +50,7 @@ public class CtCpRuleMetadataReader {
 			}
 		};
 
-		String ruleString = (String) DB.query(DBRoute.base, sBuilder.toString(), params, action);
-		return ruleString;
+		return DB.query(DBRoute.base, sBuilder.toString(), params, action);
 	}
 
 	/**

@@ -218,7 +218,7 @@ public class CtCpRuleReader {
 				return ids;
 			}
 		};
-		List<String> ruleIds = (List<String>) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		// Only when the first query finds nothing in a gray group is the same query run again
 		// against the tables without the suffix, with the same parameters.
 		if (ruleIds.isEmpty() && AppGroupUtils.isGrayGroup()) {
@@ -232,7 +232,7 @@ public class CtCpRuleReader {
 			if (runtime) {
 				sBuilder.append("and a.FType <> '2'");
 			}
-			ruleIds = (List<String>) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+			ruleIds = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		}
 		return ruleIds;
 	}
@@ -298,7 +298,7 @@ public class CtCpRuleReader {
 				return ids;
 			}
 		};
-		List<String> ruleIds = (List<String>) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		// Same gray-group fallback as the longer overload: an empty result is retried once against
 		// the table without the suffix.
 		if (ruleIds.isEmpty() && AppGroupUtils.isGrayGroup()) {
@@ -312,7 +312,7 @@ public class CtCpRuleReader {
 				sBuilder.append("and a.FType <> '2'");
 			}
 
-			ruleIds = (List<String>) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+			ruleIds = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		}
 		return ruleIds;
 	}

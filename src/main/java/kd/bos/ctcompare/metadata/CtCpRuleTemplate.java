@@ -26,7 +26,6 @@ public class CtCpRuleTemplate {
 	private MetadataSerializer metaSerializer;
 
 	public CtCpRuleTemplate() {
-		this.metaSerializer = null;
 		// The model type must match the one set in the CtCpRuleMetadata constructor, or the
 		// serializer would bind a different domain model.
 		this.metaSerializer = new MetadataSerializer("CtCpRuleModel");
@@ -61,8 +60,7 @@ public class CtCpRuleTemplate {
 	 * @return 数据值类型
 	 */
 	public Map<String, Object> serializeToMap(CtCpRuleMetadata meta) {
-		Map<String, Object> map = this.metaSerializer.serializeToMap(meta);
-		return map;
+		return this.metaSerializer.serializeToMap(meta);
 	}
 
 	/**
@@ -73,8 +71,7 @@ public class CtCpRuleTemplate {
 	 * @return 元数据
 	 */
 	public CtCpRuleMetadata deserializeFromMap(Map<String, Object> metaMap, Object baseObject) {
-		Object obj = this.metaSerializer.deserializeFromMap(metaMap, baseObject);
-		return (CtCpRuleMetadata) obj;
+		return (CtCpRuleMetadata) this.metaSerializer.deserializeFromMap(metaMap, baseObject);
 	}
 
 	/**
@@ -86,8 +83,7 @@ public class CtCpRuleTemplate {
 	 * @return xml字符串
 	 */
 	public String buildDiffXml(CtCpRuleMetadata metadata, CtCpRuleMetadata baseMetadata, boolean onlyLocaleValue) {
-		String xml = this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
-		return xml;
+		return this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
 	}
 
 	/**

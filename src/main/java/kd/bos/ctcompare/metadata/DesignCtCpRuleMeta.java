@@ -183,7 +183,7 @@ public class DesignCtCpRuleMeta extends DesignMeta {
 		// stored as a BIGINT column.
 		this.setModifierId(Long.valueOf(RequestContext.get().getUserId()));
 		this.setModifyDate(new Date());
-		IConvertRuleWriterProxy convertRuleWriter = (IConvertRuleWriterProxy) BOTPServiceFactory
+		IConvertRuleWriterProxy convertRuleWriter = BOTPServiceFactory
 				.getSingletonService(IConvertRuleWriterProxy.class);
 		convertRuleWriter.clearCache(new String[] { this.getId() });
 	}
