@@ -182,26 +182,26 @@ final class CtCpBatchTable {
 			if (StringUtils.isNotBlank(tcTableName)) {
 				// For "T_CP_BATCH" this gives IDX_CP_BATCH_TSD on FCPTASKID; the second name below
 				// gives IDX_CP_BATCH_STS on FSTATUS.
-				String tbillidIndexName = "IDX_"
+				String cpTaskIdIndexName = "IDX_"
 						+ (StringUtils.startsWith(tcTableName, "T_") ? tcTableName.substring(2) : tcTableName) + "_TSD";
-				String sqlTBillIdIndex = String.format(
+				String sqlCpTaskIdIndex = String.format(
 						" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)",
-						tbillidIndexName, tbillidIndexName, tcTableName, "FCPTASKID");
+						cpTaskIdIndexName, cpTaskIdIndexName, tcTableName, "FCPTASKID");
 
-				String tidIndexName = "IDX_"
+				String statusIndexName = "IDX_"
 						+ (StringUtils.startsWith(tcTableName, "T_") ? tcTableName.substring(2) : tcTableName)
 						+ "_STS";
-				String sqlTEntryIdIndex = String.format(
+				String sqlStatusIndex = String.format(
 						" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)",
-						tidIndexName, tidIndexName, tcTableName, "FSTATUS");
+						statusIndexName, statusIndexName, tcTableName, "FSTATUS");
 
 				// Each index is checked through DB.exitsIndex and is also guarded inside the
 				// statement by KSQL_INDEXES, so repeat calls leave existing indexes alone.
-				if (!DB.exitsIndex(dbRoute, tcTableName, tbillidIndexName)) {
-					DB.execute(dbRoute, sqlTBillIdIndex);
+				if (!DB.exitsIndex(dbRoute, tcTableName, cpTaskIdIndexName)) {
+					DB.execute(dbRoute, sqlCpTaskIdIndex);
 				}
-				if (!DB.exitsIndex(dbRoute, tcTableName, tidIndexName)) {
-					DB.execute(dbRoute, sqlTEntryIdIndex);
+				if (!DB.exitsIndex(dbRoute, tcTableName, statusIndexName)) {
+					DB.execute(dbRoute, sqlStatusIndex);
 				}
 			}
 		}
@@ -244,8 +244,8 @@ final class CtCpBatchTable {
 				}
 
 				if (sqlList != null && sqlList.size() > 0) {
-					for (SqlObject list : sqlList) {
-						DB.execute(dbRoute, list.getSql(), list.getParams());
+					for (SqlObject sqlObject : sqlList) {
+						DB.execute(dbRoute, sqlObject.getSql(), sqlObject.getParams());
 					}
 				}
 

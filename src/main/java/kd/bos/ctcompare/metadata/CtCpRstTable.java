@@ -205,13 +205,13 @@ final class CtCpRstTable {
                 String sqlBatchNoIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", batchNoIndexName, batchNoIndexName, tcTableName, "FBATCHNO");
                 //taskId
                 String cpTaskIdIndexName = "IDX_" + (StringUtils.startsWith(tcTableName, "T_") ? tcTableName.substring(2) : tcTableName) + "_TSD";
-                String sqlTBillIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", cpTaskIdIndexName, cpTaskIdIndexName, tcTableName, "FCPTASKID");
+                String sqlCpTaskIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", cpTaskIdIndexName, cpTaskIdIndexName, tcTableName, "FCPTASKID");
                 //CpSchemeId
                 String cpSchemeIdIndexName = "IDX_" + (StringUtils.startsWith(tcTableName, "T_") ? tcTableName.substring(2) : tcTableName) + "_SCD";
-                String sqlTEntryIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", cpSchemeIdIndexName, cpSchemeIdIndexName, tcTableName, "FCPSCHEMEID");
+                String sqlCpSchemeIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", cpSchemeIdIndexName, cpSchemeIdIndexName, tcTableName, "FCPSCHEMEID");
                 //源单id
                 String sBillIdIndexName = "IDX_" + (StringUtils.startsWith(tcTableName, "T_") ? tcTableName.substring(2) : tcTableName) + "_SBID";
-                String sqlSBillIdIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", sBillIdIndexName, sBillIdIndexName, tcTableName, "FSBILLID");
+                String sqlSBillIdIndex = String.format(" IF NOT EXISTS (SELECT 1 FROM KSQL_INDEXES WHERE KSQL_INDNAME = '%s') create index %s on %s(%s)", sBillIdIndexName, sBillIdIndexName, tcTableName, "FSBILLID");
 
                 //有索引缺失时，逐个补建缺失的索引。
                 if (!DB.exitsIndex(dbRoute, tcTableName, cpTaskIdIndexName) ||
@@ -222,13 +222,13 @@ final class CtCpRstTable {
                         DB.execute(dbRoute, sqlBatchNoIndex);
                     }
                     if (!DB.exitsIndex(dbRoute, tcTableName, cpTaskIdIndexName)) {
-                        DB.execute(dbRoute, sqlTBillIdIndex);
+                        DB.execute(dbRoute, sqlCpTaskIdIndex);
                     }
                     if (!DB.exitsIndex(dbRoute, tcTableName, cpSchemeIdIndexName)) {
-                        DB.execute(dbRoute, sqlTEntryIdIndex);
+                        DB.execute(dbRoute, sqlCpSchemeIdIndex);
                     }
                     if (!DB.exitsIndex(dbRoute, tcTableName, sBillIdIndexName)) {
-                        DB.execute(dbRoute, sqlSBillIdIdIndex);
+                        DB.execute(dbRoute, sqlSBillIdIndex);
                     }
                 }
             }
@@ -276,8 +276,8 @@ final class CtCpRstTable {
                         // Each ALTER runs separately in HashSet order. The first failure skips the
                         // remaining statements, is logged and marks the handle for rollback, and
                         // the method still returns normally.
-                        for (SqlObject list : sqlList) {
-                            DB.execute(dbRoute, list.getSql(), list.getParams());
+                        for (SqlObject sqlObject : sqlList) {
+                            DB.execute(dbRoute, sqlObject.getSql(), sqlObject.getParams());
                         }
                     }
                 } catch (Throwable e) {

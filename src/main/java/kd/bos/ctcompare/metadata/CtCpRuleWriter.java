@@ -33,7 +33,7 @@ import kd.bos.metadata.dao.MetadataWriter;
 
 public class CtCpRuleWriter {
 
-    private static final String BOS_BOTP_MEATADATA = "bos-botp-metadata";
+    private static final String BOS_BOTP_METADATA = "bos-botp-metadata";
 
     private static final String SUCCESS_STR = "success";
     private static final String MESSAGE_STR = "message";
